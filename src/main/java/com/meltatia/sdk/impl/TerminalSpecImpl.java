@@ -156,7 +156,7 @@ public class TerminalSpecImpl implements TerminalSpec {
 		// getFlashID returns how many bytes of this 32-byte buffer are valid, and only those bytes
 		// are hex-encoded. A result of 8 gives a 16-character string.
 		byte[] flashid = new byte[32];
-		int res = -1;
+		int res = 0;
 		// Set only when this call opened the HSM, so an HSM opened by a caller is left open.
 		boolean isNeedCloseHardwareSecurityMoudle = false;
 		try {

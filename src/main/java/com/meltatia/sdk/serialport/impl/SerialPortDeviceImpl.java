@@ -3,7 +3,6 @@ package com.meltatia.sdk.serialport.impl;
 import com.meltatia.DeviceException;
 import com.meltatia.OperationListener;
 import com.meltatia.jniinterface.SerialPortInterface;
-import com.meltatia.sdk.helper.TerminalHelper;
 import com.meltatia.sdk.impl.AbstractDevice;
 import com.meltatia.sdk.util.ByteConvert2;
 import com.meltatia.sdk.util.Debug;
@@ -48,7 +47,7 @@ public class SerialPortDeviceImpl extends AbstractDevice implements
 		// Terminal types not matched below keep DB9. ID 2 ignores the terminal type and always
 		// maps to PRINTER_WARNING_2.
 		String portName = PORT_NAME_DEFAULT;
-		int type = TerminalHelper.getTerminalType();
+		int type = getDeviceType();
 		switch (logicID) {
 		case 0:
 			if (type == 1) {

@@ -1,0 +1,3 @@
+package com.meltatia.signature.aidl;
+
+parcelable SignatureResult;

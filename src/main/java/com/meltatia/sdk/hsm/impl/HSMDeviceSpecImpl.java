@@ -1,0 +1,6 @@
+package com.meltatia.sdk.hsm.impl;
+
+import com.meltatia.DeviceSpec;
+
+public class HSMDeviceSpecImpl implements DeviceSpec {
+}

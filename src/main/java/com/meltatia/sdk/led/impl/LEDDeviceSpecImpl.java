@@ -1,0 +1,6 @@
+package com.meltatia.sdk.led.impl;
+
+import com.meltatia.DeviceSpec;
+
+public class LEDDeviceSpecImpl implements DeviceSpec {
+}

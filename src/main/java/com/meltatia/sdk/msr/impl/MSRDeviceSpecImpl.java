@@ -1,0 +1,6 @@
+package com.meltatia.sdk.msr.impl;
+
+import com.meltatia.DeviceSpec;
+
+public class MSRDeviceSpecImpl implements DeviceSpec {
+}

@@ -1,0 +1,6 @@
+package com.meltatia.sdk.secondarydisplay.impl;
+
+import com.meltatia.DeviceSpec;
+
+public class SecondaryDisplayDeviceSpecImpl implements DeviceSpec {
+}

@@ -1,0 +1,6 @@
+package com.meltatia.sdk.serialport.impl;
+
+import com.meltatia.DeviceSpec;
+
+public class SerialPortDeviceSpecImpl implements DeviceSpec {
+}

@@ -1,0 +1,8 @@
+package com.meltatia.serialport;
+
+import com.meltatia.OperationResult;
+
+public interface SerialPortOperationResult extends OperationResult {
+
+	byte[] getData();
+}

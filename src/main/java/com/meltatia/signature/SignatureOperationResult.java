@@ -1,0 +1,14 @@
+package com.meltatia.signature;
+
+import android.graphics.Bitmap;
+
+import com.meltatia.OperationResult;
+
+public interface SignatureOperationResult extends OperationResult {
+
+	Bitmap getSignature();
+
+	byte[] getSignatureCompressData();
+
+	int getSignatureLength();
+}
