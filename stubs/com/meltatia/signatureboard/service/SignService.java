@@ -44,13 +44,21 @@ public class SignService extends ISignatureService.Stub {
 	}
 
 	/**
+	 * Waits for a sign request and gives its transaction code, as the board shows it.
+	 */
+	public synchronized String awaitRequest() throws InterruptedException {
+		while (transactionCode == null) {
+			wait();
+		}
+		return transactionCode;
+	}
+
+	/**
 	 * The board's user signs, once a request waits: the signature is the points touched, as x, y
 	 * pairs on a pad of the given size. Its data are those points deflated.
 	 */
 	public synchronized void userSigns(int width, int height, int... points) throws InterruptedException {
-		while (transactionCode == null) {
-			wait();
-		}
+		awaitRequest();
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.WHITE);
 		ByteArrayOutputStream data = new ByteArrayOutputStream();
