@@ -8,7 +8,6 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -85,7 +84,7 @@ public class ShadowHSMInterface {
 		return unionPayKey;
 	}
 
-	@Resetter
+	/** Forgets every key and certificate, as a new HSM would hold none. */
 	public static synchronized void reset() {
 		keyPairs.clear();
 		certificates.clear();

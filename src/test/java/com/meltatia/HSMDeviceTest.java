@@ -43,6 +43,7 @@ public class HSMDeviceTest {
 	@After
 	public void close() throws DeviceException {
 		hsm.close();
+		ShadowHSMInterface.reset();
 	}
 
 	@Test

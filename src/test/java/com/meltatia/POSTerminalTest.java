@@ -109,6 +109,7 @@ public class POSTerminalTest {
 		app.getContentResolver().insert(Uri.parse("content://com.meltatia.terminal.provider/query"), row);
 		assertEquals("00001604SN-7731", spec.getUniqueCode());
 		assertFalse(HSMInterface.isOpened());
+		ShadowHSMInterface.reset();
 	}
 
 	@Test

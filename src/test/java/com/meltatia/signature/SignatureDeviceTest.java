@@ -132,7 +132,7 @@ public class SignatureDeviceTest {
 		byte[] data = { 9, 8, 7 };
 		Parcel parcel = Parcel.obtain();
 		new SignatureResult(SignatureResult.RESULT_SUCCESS, data, 3, bitmap).writeToParcel(parcel, 0);
-		new SignatureResult(SignatureResult.RESULT_CANCEL, data, 3, bitmap.copy(Bitmap.Config.ARGB_8888, false)).writeToParcel(parcel, 0);
+		new SignatureResult(SignatureResult.RESULT_CANCEL, data, 3, Bitmap.createBitmap(30, 12, Bitmap.Config.ARGB_8888)).writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
 		SignatureResult signed = SignatureResult.CREATOR.createFromParcel(parcel);
 		SignatureResult cancelled = SignatureResult.CREATOR.createFromParcel(parcel);
