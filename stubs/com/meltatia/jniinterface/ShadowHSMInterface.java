@@ -2,6 +2,8 @@ package com.meltatia.jniinterface;
 
 import com.meltatia.hsm.HSMDevice;
 
+import org.bouncycastle.asn1.x500.X500NameBuilder;
+import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.crypto.engines.SM4Engine;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
@@ -18,7 +20,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.crypto.Cipher;
-import javax.security.auth.x500.X500Principal;
 
 /**
  * Stand-in for the terminal's HSM driver (HSMInterface's natives), a Robolectric shadow. It keeps
@@ -193,7 +194,7 @@ public class ShadowHSMInterface {
 			if (keyPair == null) {
 				return -2;
 			}
-			byte[] csr = new JcaPKCS10CertificationRequestBuilder(new X500Principal("CN=" + commonName), keyPair.getPublic())
+			byte[] csr = new JcaPKCS10CertificationRequestBuilder(new X500NameBuilder().addRDN(BCStyle.CN, commonName).build(), keyPair.getPublic())
 					.build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate())).getEncoded();
 			return copy(csr, buffer, length);
 		});

@@ -46,13 +46,13 @@ public class ParameterUtils {
 	}
 
 	/**
-	 * The subject's common name; a subject without one is refused.
+	 * The subject's common name, unescaped; a subject without one is refused.
 	 */
 	public static String checkX500PrincipalForCN(X500Principal subject) throws DeviceException {
 		check(subject != null);
 		for (String rdn : subject.getName(X500Principal.RFC2253).split("(?<!\\\\),")) {
 			if (rdn.startsWith("CN=")) {
-				return rdn.substring(3);
+				return rdn.substring(3).replaceAll("\\\\(.)", "$1");
 			}
 		}
 		throw new DeviceException(INVALID_ARGUMENT);
