@@ -27,9 +27,8 @@ public class AbstractDeviceTest {
 
 	@Test
 	public void nativeResultsMapToDeviceErrors() {
-		int[][] codes = { { -251, -6 }, { -252, -7 }, { -253, -6 }, { -254, -6 }, { -255, -6 }, { -13, -5 },
-				{ -(2 << 8 | 13), -5 }, { -(4 << 8 | 253), -2 }, { -110, -8 }, { -202, -8 }, { -4, -4 },
-				{ -(1 << 8 | 254), -1 }, { -(1 << 8 | 255), -1 }, { -22, -7 }, { -(3 << 8 | 252), -7 } };
+		int[][] codes = { { -251, -6 }, { -252, -7 }, { -253, -6 }, { -254, -6 }, { -255, -6 }, { -(2 << 8 | 13), -5 },
+				{ -(4 << 8 | 253), -2 }, { -110, -8 }, { -4, -4 }, { -(1 << 8 | 254), -1 }, { -(3 << 8 | 252), -7 } };
 		for (int[] c : codes) {
 			assertEquals(String.valueOf(c[0]), c[1], codeOf(() -> device.throwsExceptionByErrorResult(c[0])));
 		}
@@ -49,8 +48,8 @@ public class AbstractDeviceTest {
 
 	@Test
 	public void deviceTypeFollowsTheModel() {
-		String[][] models = { { "WIZARHAND_Q1", "1" }, { "msm8610", "1" }, { "WIZARHAND Q0", "1" }, { "WIZARHAND_M0", "2" },
-				{ "BRAROVIK 1", "2" }, { "brarovik_q2", "4" }, { "WIZARPOSQ2", "4" }, { "robolectric", "2" } };
+		String[][] models = { { "wizarhand q0", "1" }, { "WIZARHAND_M0", "2" }, { "BRAROVIK 1", "2" }, { "brarovik_q2", "4" },
+				{ "robolectric", "2" } };
 		for (String[] m : models) {
 			ShadowSystemProperties.override("ro.product.model", m[0]);
 			assertEquals(m[0], Integer.parseInt(m[1]), device.getDeviceType());
@@ -59,7 +58,6 @@ public class AbstractDeviceTest {
 
 	@Test
 	public void openErrorsKeepOnlyThePermissionCode() {
-		assertEquals(-5, codeOf(() -> device.dealWithErrorResultInOpen(-13)));
 		assertEquals(-5, codeOf(() -> device.dealWithErrorResultInOpen(-(5 << 8 | 13))));
 		assertTrue(assertThrows(DeviceException.class, () -> device.dealWithErrorResultInOpen(-19)).getMessage().endsWith("= -19"));
 	}

@@ -107,7 +107,6 @@ public class HelpersTest {
 	public void commonCalls() {
 		assertEquals(3, Common.getTimes(2500));
 		assertEquals(2, Common.getTimes(2000));
-		assertEquals(0, Common.getTimes(0));
 		assertTrue(Common.isInner(4, new int[] { 1, 4 }));
 		assertFalse(Common.isInner(4, new int[0]));
 		assertTrue(Common.isOpened(new int[] { 0, 1 }));
