@@ -39,14 +39,12 @@ public class ShadowRenderingWebView extends ShadowWebView {
 	@Implementation
 	protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
 		super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
-		for (int picture = 0; picture < 3; picture++) {
-			webView.post(() -> {
-				contentHeight = layOut(data, Math.max(1, webView.getWidth() / CHAR_WIDTH));
-				if (pictureListener != null) {
-					pictureListener.onNewPicture(webView, null);
-				}
-			});
-		}
+		webView.post(() -> {
+			contentHeight = layOut(data, Math.max(1, webView.getWidth() / CHAR_WIDTH));
+			for (int picture = 0; picture < 3 && pictureListener != null; picture++) {
+				pictureListener.onNewPicture(webView, null);
+			}
+		});
 	}
 
 	private static int layOut(String html, int charsPerLine) {
