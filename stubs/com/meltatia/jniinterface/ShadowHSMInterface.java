@@ -15,6 +15,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -23,11 +24,12 @@ import javax.crypto.Cipher;
 
 /**
  * Stand-in for the terminal's HSM driver (HSMInterface's natives), a Robolectric shadow. It keeps
- * RSA key pairs by alias, certificates by type and alias, the card network's private key and the
- * symmetric (SM4) keys loaded by id, and computes what it returns: random bytes, RSA encryption
- * and decryption, a PKCS#10 request signed by the key pair, SM4 in place. Its flash id is drawn
- * once; its tamper sensor reads what a test sets. Failures are negative errno codes: ENOENT (-2)
- * for what it does not hold, EEXIST (-17), EINVAL (-22) and EIO (-5).
+ * RSA key pairs by alias, certificates by type and alias (kept in DER, taken and given in PEM or
+ * DER), the card network's private key and the symmetric (SM4) keys loaded by id, and computes
+ * what it returns: random bytes, RSA encryption and decryption, a PKCS#10 request signed by the
+ * key pair, SM4 in place. Its flash id is drawn once; its tamper sensor reads what a test sets.
+ * Failures are negative errno codes: ENOENT (-2) for what it does not hold, EEXIST (-17), EINVAL
+ * (-22) and EIO (-5).
  */
 @Implements(HSMInterface.class)
 public class ShadowHSMInterface {
@@ -143,21 +145,22 @@ public class ShadowHSMInterface {
 
 	@Implementation
 	protected static int injectPublicKeyCertificate(String alias, String aliasPrivateKey, byte[] cert, int length, int dataFormat) {
-		return run(() -> keyPairs.containsKey(aliasPrivateKey) ? store(HSMDevice.CERT_TYPE_PUBLIC_KEY, alias, cert, length) : -2);
+		return run(() -> keyPairs.containsKey(aliasPrivateKey) ? store(HSMDevice.CERT_TYPE_PUBLIC_KEY, alias, cert, length, dataFormat) : -2);
 	}
 
 	@Implementation
 	protected static int injectRootCertificate(int certType, String alias, byte[] cert, int length, int dataFormat) {
-		return run(() -> store(certType, alias, cert, length));
+		return run(() -> store(certType, alias, cert, length, dataFormat));
 	}
 
-	private static int store(int certType, String alias, byte[] cert, int length) {
+	private static int store(int certType, String alias, byte[] cert, int length, int dataFormat) {
 		Map<String, byte[]> ofType = certificates.get(certType);
 		if (ofType == null) {
 			ofType = new LinkedHashMap<String, byte[]>();
 			certificates.put(certType, ofType);
 		}
-		ofType.put(alias, Arrays.copyOf(cert, length));
+		byte[] given = Arrays.copyOf(cert, length);
+		ofType.put(alias, dataFormat == HSMDevice.CERT_FORMAT_PEM ? Base64.getMimeDecoder().decode(new String(given).replaceAll("-----[A-Z ]+-----", "")) : given);
 		return 0;
 	}
 
@@ -166,6 +169,9 @@ public class ShadowHSMInterface {
 		return run(() -> {
 			Map<String, byte[]> ofType = certificates.get(certType);
 			byte[] cert = ofType == null ? null : ofType.get(alias);
+			if (cert != null && dataFormat == HSMDevice.CERT_FORMAT_PEM) {
+				cert = ("-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(cert) + "\n-----END CERTIFICATE-----\n").getBytes();
+			}
 			return cert == null ? -2 : copy(cert, buffer, length);
 		});
 	}

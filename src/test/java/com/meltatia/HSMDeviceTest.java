@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.util.Base64;
+
 import javax.security.auth.x500.X500Principal;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,14 +111,16 @@ public class HSMDeviceTest {
 	@Test
 	public void certificatesAreStoredListedAndDeleted() throws DeviceException {
 		byte[] root = "root certificate".getBytes();
+		byte[] rootPem = ("-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(root) + "\n-----END CERTIFICATE-----\n").getBytes();
 		byte[] own = "terminal certificate".getBytes();
-		assertTrue(hsm.injectRootCertificate(HSMDevice.CERT_TYPE_COMM_ROOT, "root1", root, HSMDevice.CERT_FORMAT_PEM));
+		assertTrue(hsm.injectRootCertificate(HSMDevice.CERT_TYPE_COMM_ROOT, "root1", rootPem, HSMDevice.CERT_FORMAT_PEM));
 		assertTrue(hsm.injectRootCertificate(HSMDevice.CERT_TYPE_COMM_ROOT, "root2", root, HSMDevice.CERT_FORMAT_DER));
 		hsm.generateKeyPair("own", HSMDevice.ALG_RSA, HSMDevice.KEY_SIZE_1024);
-		assertTrue(hsm.injectPublicKeyCertificate("ownCert", "own", own, HSMDevice.CERT_FORMAT_PEM));
+		assertTrue(hsm.injectPublicKeyCertificate("ownCert", "own", own, HSMDevice.CERT_FORMAT_DER));
 
-		assertArrayEquals(root, hsm.getCertificate(HSMDevice.CERT_TYPE_COMM_ROOT, "root2", HSMDevice.CERT_FORMAT_PEM));
-		assertArrayEquals(own, hsm.getCertificate(HSMDevice.CERT_TYPE_PUBLIC_KEY, "ownCert", HSMDevice.CERT_FORMAT_PEM));
+		assertArrayEquals(root, hsm.getCertificate(HSMDevice.CERT_TYPE_COMM_ROOT, "root1", HSMDevice.CERT_FORMAT_DER));
+		assertArrayEquals(rootPem, hsm.getCertificate(HSMDevice.CERT_TYPE_COMM_ROOT, "root2", HSMDevice.CERT_FORMAT_PEM));
+		assertArrayEquals(own, hsm.getCertificate(HSMDevice.CERT_TYPE_PUBLIC_KEY, "ownCert", HSMDevice.CERT_FORMAT_DER));
 		assertArrayEquals(new String[] { "root1", "root2" }, hsm.queryCertificates(HSMDevice.CERT_TYPE_COMM_ROOT));
 
 		assertTrue(hsm.deleteCertificate(HSMDevice.CERT_TYPE_COMM_ROOT, "root1"));

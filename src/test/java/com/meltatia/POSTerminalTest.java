@@ -49,7 +49,9 @@ public class POSTerminalTest {
 		assertTrue(devices.length > 0);
 		for (String name : devices) {
 			assertTrue(name, terminal.isDeviceExist(name));
+			assertNotNull(name, terminal.getDevice(name));
 		}
+		assertTrue(terminal.isDeviceExist("meltatia.device.signature"));
 		assertFalse(terminal.isDeviceExist("meltatia.device.toaster"));
 	}
 

@@ -31,11 +31,14 @@ public class SerialPortDeviceTest {
 			assertEquals(-1, codeOf(port::getBaudRate));
 			port.changeSerialPortParams(9600, 3, 0, 0);
 			assertEquals(9600, port.getBaudRate());
-			port.write("ping-pong".getBytes(), 0, 9);
+			byte[] pingPong = "ping-pong".getBytes();
+			port.write(pingPong, 0, 9);
 			SerialPortOperationResult result = port.waitForRead(4, 1000);
 			assertEquals(1, result.getResultCode());
 			assertArrayEquals("ping".getBytes(), result.getData());
 			assertArrayEquals("-pong".getBytes(), port.waitForRead(64, 1000).getData());
+			port.write(pingPong, 5, 4);
+			assertArrayEquals("pong".getBytes(), port.waitForRead(64, 1000).getData());
 		} finally {
 			port.close();
 		}
@@ -68,6 +71,7 @@ public class SerialPortDeviceTest {
 			assertEquals(-7, codeOf(() -> port.changeSerialPortParams(9600, 3, 0, 3)));
 			assertEquals(-7, codeOf(() -> port.changeSerialPortParams(0, 3, 0, 0)));
 			assertEquals(-7, codeOf(() -> port.write(null, 0, 1)));
+			assertEquals(-7, codeOf(() -> port.write(new byte[2], 1, 2)));
 			assertEquals(-7, codeOf(() -> port.waitForRead(0, 100)));
 			assertEquals(-7, codeOf(() -> port.waitForRead(8, -2)));
 			assertEquals(-4, codeOf(port::cancelRequest));
@@ -107,6 +111,8 @@ public class SerialPortDeviceTest {
 			port.listenForRead(16, results::add, 300);
 			port.cancelRequest();
 			assertEquals(2, results.poll(2, TimeUnit.SECONDS).getResultCode());
+			com.meltatia.jniinterface.SerialPortInterface.write(data, 0, 3);
+			assertEquals(1, port.waitForRead(16, 1000).getResultCode());
 		} finally {
 			port.close();
 		}

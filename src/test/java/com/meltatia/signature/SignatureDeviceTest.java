@@ -3,6 +3,7 @@ package com.meltatia.signature;
 import static com.meltatia.DeviceErrors.codeOf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +12,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.DeadObjectException;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.meltatia.OperationResult;
 import com.meltatia.POSTerminal;
+import com.meltatia.signature.aidl.ISignatureService;
 import com.meltatia.signature.aidl.SignatureResult;
 import com.meltatia.signatureboard.service.SignService;
 
@@ -119,6 +123,29 @@ public class SignatureDeviceTest {
 	}
 
 	@Test
+	public void aFailedRequestReachesTheListenerAndEnds() throws Exception {
+		shadowOf(app).setComponentNameAndServiceForBindService(BOARD, new ISignatureService.Stub() {
+			@Override
+			public SignatureResult sign(String transactionCode, int timeout) throws RemoteException {
+				throw new DeadObjectException();
+			}
+
+			@Override
+			public void cancelRequest() {
+			}
+		});
+		openPad();
+		try {
+			BlockingQueue<OperationResult> results = new ArrayBlockingQueue<OperationResult>(1);
+			pad.listenSignature("tx-7", results::add, -1);
+			assertEquals(-3, results.poll(2, TimeUnit.SECONDS).getResultCode());
+			assertEquals(-4, codeOf(pad::cancelRequest));
+		} finally {
+			pad.close();
+		}
+	}
+
+	@Test
 	public void openRefusesOtherIdsAndAMissingBoard() throws Exception {
 		assertEquals(-2, codeOf(() -> pad.open(1)));
 		assertEquals(-7, codeOf(() -> pad.open(2)));
@@ -133,10 +160,16 @@ public class SignatureDeviceTest {
 		Parcel parcel = Parcel.obtain();
 		new SignatureResult(SignatureResult.RESULT_SUCCESS, data, 3, bitmap).writeToParcel(parcel, 0);
 		new SignatureResult(SignatureResult.RESULT_CANCEL, data, 3, Bitmap.createBitmap(30, 12, Bitmap.Config.ARGB_8888)).writeToParcel(parcel, 0);
+		new SignatureResult(SignatureResult.RESULT_SUCCESS, data, 3, null).writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
 		SignatureResult signed = SignatureResult.CREATOR.createFromParcel(parcel);
 		SignatureResult cancelled = SignatureResult.CREATOR.createFromParcel(parcel);
+		SignatureResult withoutPicture = SignatureResult.CREATOR.createFromParcel(parcel);
 		parcel.recycle();
+
+		assertFalse(bitmap.isRecycled());
+		assertArrayEquals(data, withoutPicture.getSignatureData());
+		assertNull(withoutPicture.getBitmap());
 
 		assertEquals(SignatureResult.RESULT_SUCCESS, signed.getResultCode());
 		assertArrayEquals(data, signed.getSignatureData());

@@ -56,12 +56,11 @@ public class POSTerminalImpl extends POSTerminal {
 	@SuppressWarnings("deprecation")
 	public String[] listDevices() {
 		Debug.debug("<<<<< POSTerminalImpl listDevices");
-		// A new array is built on each call, so callers may change it freely. This list includes
-		// idcardreader, which getDevice returns null for, and omits signature, which getDevice
-		// does handle.
-		String[] arryDevice = { "meltatia.device.cashdrawer", "meltatia.device.hsm", "meltatia.device.idcardreader", "meltatia.device.led", "meltatia.device.msr",
+		// A new array is built on each call, so callers may change it freely. It names each device
+		// that getDevice serves.
+		String[] arryDevice = { "meltatia.device.cashdrawer", "meltatia.device.hsm", "meltatia.device.led", "meltatia.device.msr",
 				"meltatia.device.pinpad", "meltatia.device.printer", "meltatia.device.rfcardreader", "meltatia.device.secondarydisplay", "meltatia.device.serialport",
-				"meltatia.device.smartcardreader", "meltatia.device.fingerprint" };
+				"meltatia.device.smartcardreader", "meltatia.device.fingerprint", "meltatia.device.signature" };
 		Debug.debug(" POSTerminalImpl listDevices>>>>>");
 		return arryDevice;
 	}
@@ -69,8 +68,7 @@ public class POSTerminalImpl extends POSTerminal {
 	@SuppressWarnings("deprecation")
 	public boolean isDeviceExist(String deviceName) {
 		Debug.debug("<<<<< POSTerminalImpl isDeviceExist");
-		// Checks only against listDevices, so "meltatia.device.signature" reports false even
-		// though getDevice serves it. A null name throws NullPointerException.
+		// Checks only against listDevices. A null name throws NullPointerException.
 		String[] devices = listDevices();
 		for (String mDeviceName : devices) {
 			if (deviceName.equals(mDeviceName)) {

@@ -88,8 +88,6 @@ public class SignatureResult implements Parcelable {
             dest.writeInt(length);
             Bundle b = new Bundle();
             b.putByteArray(KEY_BUFFER, signatureData);
-            // Converting recycles the held bitmap, so this object's bitmap is unusable once it has
-            // been written to a parcel.
             byte[] tempdata = convertBitmap2Buffer(bitmap);
             b.putByteArray(KEY_BITMAP, tempdata);
             dest.writeBundle(b);
@@ -121,8 +119,6 @@ public class SignatureResult implements Parcelable {
         try {
             // format的值如果是PNG 则Quality无效
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-
-            bitmap.recycle();
             // 获得图片的数据流
             data = baos.toByteArray();
         } catch (Exception e) {
@@ -140,8 +136,8 @@ public class SignatureResult implements Parcelable {
     private Bitmap convertBuffer2Bitmap(byte[] buffer) {
 
         // The bitmap is decoded from the PNG bytes written by convertBitmap2Buffer, so the
-        // receiver gets a new Bitmap instance.
-        return BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
+        // receiver gets a new Bitmap instance. A result written without a bitmap gives null.
+        return buffer == null ? null : BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
     }
 
 

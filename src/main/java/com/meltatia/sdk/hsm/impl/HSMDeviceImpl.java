@@ -211,7 +211,7 @@ public class HSMDeviceImpl extends AbstractDevice implements HSMDeviceForUnionpa
         // The native result is the certificate length, and zero fails like a negative code.
         // Example: a result of 900 returns a 900-byte copy of this buffer.
         byte[] buf = new byte[8196];
-        int result = HSMInterface.getCertificate(certType, alias, buf, buf.length, 0);
+        int result = HSMInterface.getCertificate(certType, alias, buf, buf.length, dataFormat);
         Log.d(APP_TAG, "invoke getCertificate method , result = " + result);
 
         if (result <= 0) {
@@ -482,9 +482,9 @@ public class HSMDeviceImpl extends AbstractDevice implements HSMDeviceForUnionpa
             byte[] resultBuffer = calculateSM4(resultBlock, keyID);
             String resultStr = ByteConvertStringUtil.bytesToHexString(resultBuffer, true);
             Debug.debug("hsm getEncryptedUniqueCode>>>>>");
-            // Only the first 8 hex characters are returned, upper-cased. When the first
-            // calculateSM4 call fails, null is returned instead.
-            encrypted = resultStr.substring(0, 8).toUpperCase();
+            // Only the first 8 hex characters are returned, upper-cased. When either calculateSM4
+            // call fails, null is returned instead.
+            encrypted = resultStr == null ? null : resultStr.substring(0, 8).toUpperCase();
         } else {
             Debug.debug("hsm getEncryptedUniqueCode>>>>>");
         }

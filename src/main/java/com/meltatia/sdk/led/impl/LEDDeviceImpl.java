@@ -62,9 +62,9 @@ public class LEDDeviceImpl extends AbstractDevice implements LEDDevice {
 		if (isWaiting)
 			cancelBlink();
 		// Blocks until the running blink, synchronous or asynchronous, calls notifyAll on object
-		// when it finishes.
-		if (isRun) {
-			synchronized (object) {
+		// when it finishes. isRun is read under object's lock, where the blink clears it.
+		synchronized (object) {
+			if (isRun) {
 				try {
 					object.wait();
 				} catch (InterruptedException e) {
@@ -149,7 +149,7 @@ public class LEDDeviceImpl extends AbstractDevice implements LEDDevice {
 	 * @throws DeviceException
 	 */
 	@Override
-	public void startBlink(byte color, long delayTurnOn, long delayTurnOff, int counts) throws DeviceException {
+	public synchronized void startBlink(byte color, long delayTurnOn, long delayTurnOff, int counts) throws DeviceException {
 		Debug.debug("<<<<<led startBlink");
 		checkNotOpened();
 		checkPending();

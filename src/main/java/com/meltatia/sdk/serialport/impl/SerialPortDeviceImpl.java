@@ -111,8 +111,8 @@ public class SerialPortDeviceImpl extends AbstractDevice implements
 		checkNotOpened();
 		checkNotRun();
 		checkNotWaiting();
-		// This only sets a flag. waitForReadBody checks it after the read returns and reports code
-		// 2. Only open() resets it.
+		// This only sets a flag. waitForReadBody checks it after the read returns, reports code 2
+		// and resets it.
 		isCancel = true;
 
 		Debug.debug("serial cancelRequest>>>>>");
@@ -261,7 +261,7 @@ public class SerialPortDeviceImpl extends AbstractDevice implements
 		checkNull(data);
 		checkIntLess0(offset);
 		checkIntLess0(len);
-		if (offset >= len) {
+		if (len > data.length - offset) {
 			throw new DeviceException(-7);
 		}
 
@@ -341,9 +341,11 @@ public class SerialPortDeviceImpl extends AbstractDevice implements
 			e.printStackTrace();
 			dealWithDeviceException(e);
 		}
-		// Cancellation overrides whatever code the read produced, including success.
+		// Cancellation overrides whatever code the read produced, including success, for this
+		// read only.
 		if (isCancel) {
 			operationResult.setResultCode(2);
+			isCancel = false;
 		}
 
 		Debug.debug("serial waitForReadBody>>>>>");

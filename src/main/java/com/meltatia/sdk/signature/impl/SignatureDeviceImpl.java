@@ -85,9 +85,13 @@ public class SignatureDeviceImpl extends AbstractDevice implements
 		}
 		context.bindService(intent, conn, Context.BIND_AUTO_CREATE);
 
-		// Waits up to 3000 ms for onServiceConnected. If it has not arrived, open fails with -6.
+		// Waits up to 3000 ms for onServiceConnected. If it has not arrived, the service is unbound
+		// and stopped and open fails with -6.
 		waitUntilNotifyOrTimeout(3000);
 		if (!isOpened || signService == null) {
+			context.unbindService(conn);
+			context.stopService(intent);
+			conn = null;
 			throw new DeviceException(-6,
 					"bind signatureservice failed");
 		}
@@ -169,15 +173,17 @@ public class SignatureDeviceImpl extends AbstractDevice implements
 				operationResult = new SignatureOperationResultImpl();
 				try {
 					signatureBody(operationResult, transactionCode, timeout);
-					// isRun is cleared before the listener runs, so the listener can start a new
-					// request.
-					isRun = false;
-					listener.handleResult(operationResult);
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					operationResult.setResultCode(-3);
 				} catch (DeviceException e) {
 					e.printStackTrace();
+					operationResult.setResultCode(-3);
 				}
+				// isRun is cleared before the listener runs, so the listener can start a new
+				// request. A failed request reaches the listener as -3.
+				isRun = false;
+				listener.handleResult(operationResult);
 			}
 		}).start();
 		Debug.debug("signature listenSignature>>>>>");
