@@ -259,7 +259,7 @@ extends Application
      
         while (deviceIterator.hasNext())
         {
-          device = (UsbDevice)deviceIterator.next();
+          device = deviceIterator.next();
 
           if (DeviceName.equals(device.getDeviceName()))
           {

@@ -42,13 +42,8 @@ public class POSTerminalImpl extends POSTerminal {
 	@SuppressWarnings("deprecation")
 	public TerminalSpec getTerminalSpec() {
 		Debug.debug("<<<<< POSTerminalImpl getTerminalSpec");
-		TerminalSpec terminalSpec = null;
-		Context tempContext = null;
-		// tempContext is always null here, so every call builds a new TerminalSpecImpl from
-		// androidContext.
-		if (tempContext == null) {
-			terminalSpec = new TerminalSpecImpl(androidContext);
-		}
+		// Every call builds a new TerminalSpecImpl from androidContext.
+		TerminalSpec terminalSpec = new TerminalSpecImpl(androidContext);
 		Debug.debug(" POSTerminalImpl getTerminalSpec>>>>>");
 		return terminalSpec;
 	}

@@ -41,8 +41,7 @@ public class TerminalSpecImpl implements TerminalSpec {
 	@Override
 	public String getModel() {
 		Debug.debug("<<<<< TerminalSpecImpl getModel");
-		String model = new String();
-		model = SystemProperties.getSystemPropertie("ro.product.model");
+		String model = SystemProperties.getSystemPropertie("ro.product.model");
 		model = model.trim();
 		model = model.replace(" ", "_");
 		model = model.toUpperCase();

@@ -469,13 +469,12 @@ public class HSMDeviceImpl extends AbstractDevice implements HSMDeviceForUnionpa
         byte[] sm4Result = calculateSM4(high16Hex.getBytes(), keyID);
         String encrypted = null;
         if (sm4Result != null) {
-            byte[] buff1 = sm4Result;
             // The loop below reads 16 bytes from both arrays. It therefore needs at least 16 bytes
             // from calculateSM4 and at least 16 characters in the second hex part.
             byte[] buff2 = low16Hex.getBytes();
             int j = 0;
             while (j < 16) {
-                resultBlock[j] = (byte) (buff1[j] ^ buff2[j]);
+                resultBlock[j] = (byte) (sm4Result[j] ^ buff2[j]);
                 ++j;
             }
             // resultBlock is overwritten above and reused as the input of the second call.
