@@ -15,8 +15,8 @@ public class Reflect {
 			throw new DeviceException(-1);
 		}
 		try {
-			Class<?> forName = Class.forName("com.unionpay.meltatia.jniinterface." + interfaceName);
-			Method method = forName.getMethod(methodName, parameterTypes);
+			Class<?> interfaceClass = Class.forName("com.unionpay.meltatia.jniinterface." + interfaceName);
+			Method method = interfaceClass.getMethod(methodName, parameterTypes);
 			// Invoked as a static method; the return value's text must parse as an int.
 			result = Integer.parseInt(method.invoke(null, arguments).toString());
 		} catch (Exception e) {

@@ -62,11 +62,11 @@ abstract public class AbstractDevice implements Device {
 	}
 
 	/**
-	 * Throws once the elapsed time reaches the limit. For example, exeTme 1000, timeLimit 4000 and
+	 * Throws once the elapsed time reaches the limit. For example, beginTime 1000, endTime 4000 and
 	 * timeout 3000 give 3000 >= 3000, so it throws.
 	 */
-	public void checkTimeout(long exeTme, long timeLimit, int timeout) throws DeviceException {
-		if (timeLimit - exeTme >= timeout) {
+	public void checkTimeout(long beginTime, long endTime, int timeout) throws DeviceException {
+		if (endTime - beginTime >= timeout) {
 			throw new DeviceException(ERR_TIME_OUT);
 		}
 	}

@@ -157,11 +157,11 @@ public class TerminalSpecImpl implements TerminalSpec {
 		byte[] flashid = new byte[32];
 		int res = 0;
 		// Set only when this call opened the HSM, so an HSM opened by a caller is left open.
-		boolean isNeedCloseHardwareSecurityMoudle = false;
+		boolean isNeedCloseHardwareSecurityModule = false;
 		try {
 			if (HSMInterface.isOpened() == false) {
 				res = HSMInterface.open();
-				isNeedCloseHardwareSecurityMoudle = true;
+				isNeedCloseHardwareSecurityModule = true;
 			}
 
 			if (res >= 0) {
@@ -178,7 +178,7 @@ public class TerminalSpecImpl implements TerminalSpec {
 			e.printStackTrace();
 			Log.e(TAG, "getFlashID method that does not exist in system!");
 		} finally {
-			if (isNeedCloseHardwareSecurityMoudle)
+			if (isNeedCloseHardwareSecurityModule)
 				HSMInterface.close();
 		}
 

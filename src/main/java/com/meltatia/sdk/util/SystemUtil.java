@@ -81,15 +81,15 @@ public class SystemUtil {
                                                    String packageName) {
         PackageManager pm = context.getPackageManager();
         PackageInfo packageInfo = null;
-        Drawable appName = null;
+        Drawable appIcon = null;
         try {
             packageInfo = pm.getPackageInfo(packageName, 0);
             // Stays null when the package is not installed.
-            appName = pm.getApplicationIcon(packageInfo.applicationInfo);
+            appIcon = pm.getApplicationIcon(packageInfo.applicationInfo);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return appName;
+        return appIcon;
     }
 
     public static boolean isLogoCUP() {

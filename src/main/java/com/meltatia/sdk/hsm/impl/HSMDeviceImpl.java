@@ -259,11 +259,11 @@ public class HSMDeviceImpl extends AbstractDevice implements HSMDeviceForUnionpa
             }
         }
         // result is used as a character count into the text decoded with the default charset.
-        String tmp = new String(data).substring(0, result);
+        String labels = new String(data).substring(0, result);
         String split[] = null;
         // When no labels come back, null is returned, not an empty array.
-        if (!tmp.equals("")) {
-            split = tmp.split(":");
+        if (!labels.equals("")) {
+            split = labels.split(":");
             Debug.debug("hsm queryCertificates>>>>>");
             return split;
         }
@@ -442,8 +442,8 @@ public class HSMDeviceImpl extends AbstractDevice implements HSMDeviceForUnionpa
         // bytes.
         if (remainder != 0) {
             Log.d(TAG, "remainder : " + remainder);
-            byte[] tmp = new byte[16 - remainder];
-            sourceBuffer = contactBuff(sourceBuffer, tmp);
+            byte[] padding = new byte[16 - remainder];
+            sourceBuffer = concatBuff(sourceBuffer, padding);
         }
         Log.d(TAG, "source:" + ByteConvertStringUtil.bytesToHexString(sourceBuffer, true));
         // XOR all 16-byte blocks together
@@ -460,21 +460,21 @@ public class HSMDeviceImpl extends AbstractDevice implements HSMDeviceForUnionpa
             }
         }
 
-        String hexDexStr = ByteConvertStringUtil.bytesToHexString(resultBlock, true);
+        String hexStr = ByteConvertStringUtil.bytesToHexString(resultBlock, true);
         // The hex text of the folded block is split at character 16. Each part is then used as its
         // character bytes, not decoded back to binary.
-        String high16Hex = hexDexStr.substring(0, 16);
-        String low16Hex = hexDexStr.substring(16);
+        String high16Hex = hexStr.substring(0, 16);
+        String low16Hex = hexStr.substring(16);
 
         byte[] sm4Result = calculateSM4(high16Hex.getBytes(), keyID);
         String encrypted = null;
         if (sm4Result != null) {
             // The loop below reads 16 bytes from both arrays. It therefore needs at least 16 bytes
             // from calculateSM4 and at least 16 characters in the second hex part.
-            byte[] buff2 = low16Hex.getBytes();
+            byte[] low16Bytes = low16Hex.getBytes();
             int j = 0;
             while (j < 16) {
-                resultBlock[j] = (byte) (sm4Result[j] ^ buff2[j]);
+                resultBlock[j] = (byte) (sm4Result[j] ^ low16Bytes[j]);
                 ++j;
             }
             // resultBlock is overwritten above and reused as the input of the second call.
@@ -513,7 +513,7 @@ public class HSMDeviceImpl extends AbstractDevice implements HSMDeviceForUnionpa
      * Concatenates the arrays in argument order. A null or empty argument list gives an empty
      * array.
      */
-    private byte[] contactBuff(byte[]... arrs) {
+    private byte[] concatBuff(byte[]... arrs) {
         byte result[] = new byte[0];
         if (arrs != null && arrs.length >= 1) {
             int tlength = 0;

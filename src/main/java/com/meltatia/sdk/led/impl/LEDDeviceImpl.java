@@ -401,9 +401,9 @@ public class LEDDeviceImpl extends AbstractDevice implements LEDDevice {
 		private int		counts;
 		private long	delayTurnOn, delayTurnOff;
 
-		public BlinkThread(byte color, long delayTurnOn, long delayTurnOff, int coutns) {
+		public BlinkThread(byte color, long delayTurnOn, long delayTurnOff, int counts) {
 			this.color = color;
-			this.counts = coutns;
+			this.counts = counts;
 			this.delayTurnOn = delayTurnOn;
 			this.delayTurnOff = delayTurnOff;
 		}
