@@ -84,7 +84,7 @@ public class HSMDeviceImpl extends AbstractDevice implements HSMDeviceForUnionpa
             boolean isBrarovik = SystemUtil.isModelBrarovik();
             // The converted code -13 maps to DeviceException(-5), and so does -200, but only on
             // Brarovik models. Any other failure carries the raw native code in its message.
-            if (errorCode == -13 || isBrarovik && errorCode == -200) {
+            if (errorCode == PERMISSION_CODE || isBrarovik && errorCode == -200) {
                 throw new DeviceException(-5);
             } else {
                 throw new DeviceException("open error! Error code = " + result);
@@ -147,10 +147,10 @@ public class HSMDeviceImpl extends AbstractDevice implements HSMDeviceForUnionpa
         ParameterUtils.checkAlgorithm(algorithm);
         ParameterUtils.checkAlgorithmKeySize(keySize);
         ParameterUtils.checkAlias(alias);
-        int result = HSMInterface.generateKeyPair(alias, 1, keySize);
+        int result = HSMInterface.generateKeyPair(alias, ALG_RSA, keySize);
         Log.d(APP_TAG, "invoke generateKeyPair method , result = " + result);
         if (result < 0) {
-            if (result == -13) {
+            if (result == PERMISSION_CODE) {
                 throw new DeviceException(-5);
             } else {
                 throw new DeviceException(-6, "generateKeyPair error! Error code = " + result);
@@ -171,7 +171,7 @@ public class HSMDeviceImpl extends AbstractDevice implements HSMDeviceForUnionpa
                 dataFormat);
         Log.d(APP_TAG, "invoke injectPublicKeyCertificate method , result = " + result);
         if (result < 0) {
-            if (result == -13) {
+            if (result == PERMISSION_CODE) {
                 throw new DeviceException(-5);
             } else {
                 throw new DeviceException(-6, "injectPublicKeyCertificate error! Error code = " + result);
@@ -192,7 +192,7 @@ public class HSMDeviceImpl extends AbstractDevice implements HSMDeviceForUnionpa
         int result = HSMInterface.injectRootCertificate(certType, alias, bufCert, bufCert.length, dataFormat);
         Log.d(APP_TAG, "invoke injectRootCertificate method , result = " + result);
         if (result < 0) {
-            if (result == -13) {
+            if (result == PERMISSION_CODE) {
                 throw new DeviceException(-5);
             } else {
                 throw new DeviceException(-6, "injectRootCertificate error! Error code = " + result);
@@ -232,7 +232,7 @@ public class HSMDeviceImpl extends AbstractDevice implements HSMDeviceForUnionpa
         int result = HSMInterface.deleteCertificate(certType, alias);
         Log.d(APP_TAG, "invoke getCertificate method , result = " + result);
         if (result < 0) {
-            if (result == -13) {
+            if (result == PERMISSION_CODE) {
                 throw new DeviceException(-5);
             } else {
                 throw new DeviceException(-6, "deleteCertificate error! Error code = " + result);
@@ -252,7 +252,7 @@ public class HSMDeviceImpl extends AbstractDevice implements HSMDeviceForUnionpa
         int result = HSMInterface.queryCertLabels(certType, data, data.length);
         Log.d(APP_TAG, "invoke queryCerts method , result = " + result);
         if (result < 0) {
-            if (result == -13) {
+            if (result == PERMISSION_CODE) {
                 throw new DeviceException(-5);
             } else {
                 throw new DeviceException(-6, "deleteCertificate error! Error code = " + result);
@@ -287,7 +287,7 @@ public class HSMDeviceImpl extends AbstractDevice implements HSMDeviceForUnionpa
             int result = HSMInterface.deleteKeyPair(aliasPrivateKey);
             Log.d(APP_TAG, "invoke deleteKeyPair method , result = " + result);
             if (result < 0) {
-                if (result == -13) {
+                if (result == PERMISSION_CODE) {
                     throw new DeviceException(-5);
                 } else {
                     throw new DeviceException(-6, "deleteCertificate error! Error code = " + result);

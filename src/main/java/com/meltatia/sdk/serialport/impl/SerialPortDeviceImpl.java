@@ -50,16 +50,16 @@ public class SerialPortDeviceImpl extends AbstractDevice implements
 		int type = getDeviceType();
 		switch (logicID) {
 		case 0:
-			if (type == 1) {
+			if (type == DEVICE_TYPE_Q1) {
 				portName = PORT_NAME_Q1_DEFAULT;
-			} else if (type == 4 || type == 5) {
+			} else if (type == DEVICE_TYPE_Q2 || type == 5) {
 				portName = PORT_NAME_Q2_SLAVE;
 			}
 			break;
 		case USB_1:
-			if (type == 1) {
+			if (type == DEVICE_TYPE_Q1) {
 				portName = PORT_NAME_Q1_USB_1;
-			} else if (type == 4 || type == 5) {
+			} else if (type == DEVICE_TYPE_Q2 || type == 5) {
 				portName = PORT_NAME_Q2_HOST;
 			} else {
 				portName = PORT_NAME_W1_USB_1;
@@ -353,10 +353,10 @@ public class SerialPortDeviceImpl extends AbstractDevice implements
 
 	private void dealWithDeviceException(DeviceException e) {
 		switch (e.getCode()) {
-		case -9:
+		case ERR_CANCEL:
 			operationResult.setResultCode(2);
 			break;
-		case -8:
+		case ERR_TIME_OUT:
 			operationResult
 					.setResultCode(-4);
 			break;

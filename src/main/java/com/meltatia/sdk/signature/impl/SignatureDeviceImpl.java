@@ -226,7 +226,7 @@ public class SignatureDeviceImpl extends AbstractDevice implements
 			SignatureResult result = signService.sign(transactionCode, timeout);
 			operationResult.setResultCode(result.getResultCode());
 			// The bitmap, compressed data and length are copied only for result code 1.
-			if (result.getResultCode() == 1) {
+			if (result.getResultCode() == SignatureResult.RESULT_SUCCESS) {
 				operationResult.setSignature(result.getBitmap());
 				operationResult.setSignatureCompressData(result
 						.getSignatureData());
